@@ -1,0 +1,6 @@
+// Stand-in for org.bukkit.command.CommandSender of the Bukkit API: who types a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+}

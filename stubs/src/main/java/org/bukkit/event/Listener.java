@@ -1,0 +1,6 @@
+// Stand-in for org.bukkit.event.Listener of the Bukkit API: a class whose @EventHandler methods
+// take events.
+package org.bukkit.event;
+
+public interface Listener {
+}
