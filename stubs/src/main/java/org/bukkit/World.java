@@ -43,18 +43,17 @@ public class World {
 	 * Setting a block clears the sign lines it held.
 	 */
 	public void setBlockTypeAt(int x, int y, int z, Material type) {
-		signs.remove(Arrays.asList(x, y, z));
-		if (type == Material.AIR) blocks.remove(Arrays.asList(x, y, z));
-		else blocks.put(Arrays.asList(x, y, z), type);
+		List<Integer> key = Arrays.asList(x, y, z);
+		signs.remove(key);
+		if (type == Material.AIR) blocks.remove(key);
+		else blocks.put(key, type);
 	}
 
 	/**
 	 * The four lines of the sign at this block, kept by the world.
 	 */
 	public String[] getSignLinesAt(int x, int y, int z) {
-		List<Integer> key = Arrays.asList(x, y, z);
-		if (!signs.containsKey(key)) signs.put(key, new String[] { "", "", "", "" });
-		return signs.get(key);
+		return signs.computeIfAbsent(Arrays.asList(x, y, z), key -> new String[] { "", "", "", "" });
 	}
 
 	/**
