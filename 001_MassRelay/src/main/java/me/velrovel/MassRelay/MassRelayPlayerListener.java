@@ -67,11 +67,12 @@ public class MassRelayPlayerListener implements Listener {
 					player.teleport(teleLoc);
 					// Each jump burns one redstone from the first slot that holds it. The contains
 					// check above guarantees the slot exists.
+					// Burning the last one empties the slot.
 					int slot = player.getInventory().first(Material.REDSTONE);
 					int amount = player.getInventory().getItem(slot).getAmount();
 					ItemStack newFuel = player.getInventory().getItem(slot);
 					newFuel.setAmount(amount - 1);
-					player.getInventory().setItem(slot, newFuel);
+					player.getInventory().setItem(slot, amount > 1 ? newFuel : null);
 				} else {
 					// Each right click with a smaller ship flips the player's ftl state; clicking a
 					// block does both this toggle and the sign check below.
@@ -138,7 +139,7 @@ public class MassRelayPlayerListener implements Listener {
 						int amount = player.getInventory().getItem(slot).getAmount();
 						ItemStack newFuel = player.getInventory().getItem(slot);
 						newFuel.setAmount(amount - 1);
-						player.getInventory().setItem(slot, newFuel);
+						player.getInventory().setItem(slot, amount > 1 ? newFuel : null);
 					}
 				} else { //Cancels if no more redstone
 					plugin.setFtl(player, false);
@@ -338,7 +339,7 @@ public class MassRelayPlayerListener implements Listener {
 				int amount = damagee.getInventory().getItem(slot).getAmount();
 				ItemStack newFuel = damagee.getInventory().getItem(slot);
 				newFuel.setAmount(amount - 1);
-				damagee.getInventory().setItem(slot, newFuel);
+				damagee.getInventory().setItem(slot, amount > 1 ? newFuel : null);
 			}
 		}
 	}
@@ -363,12 +364,12 @@ public class MassRelayPlayerListener implements Listener {
 					int amount = player.getInventory().getItem(slot).getAmount();
 					ItemStack newFuel = player.getInventory().getItem(slot);
 					newFuel.setAmount(amount - 1);
-					player.getInventory().setItem(slot, newFuel);
+					player.getInventory().setItem(slot, amount > 1 ? newFuel : null);
 					slot = player.getInventory().first(Material.IRON_BLOCK);
 					amount = player.getInventory().getItem(slot).getAmount();
 					newFuel = player.getInventory().getItem(slot);
 					newFuel.setAmount(amount - 1);
-					player.getInventory().setItem(slot, newFuel);
+					player.getInventory().setItem(slot, amount > 1 ? newFuel : null);
 				}
 			}
 		}

@@ -557,13 +557,11 @@ public class MassRelayTest {
 		start(null);
 		world.getBlockAt(0, 65, 40).setType(Material.BEDROCK);
 		Player player = ship(Material.DIAMOND_BLOCK, 3, 2);
-		player.getInventory().setItem(7, stack(Material.IRON_BLOCK, 2));
+		player.getInventory().setItem(7, stack(Material.IRON_BLOCK, 1));
 		call(new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, null));
 		assertEquals(3, world.getExplosions().size());
 		for (Location explosion : world.getExplosions()) assertEquals("0.5,65.5,40.5", explosion.getX() + "," + explosion.getY() + "," + explosion.getZ());
 		assertEquals(1, count(player, Material.REDSTONE));
-		assertEquals(1, count(player, Material.IRON_BLOCK));
-		player.getInventory().setItem(7, null);
 		call(new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, null));
 		assertEquals(3, world.getExplosions().size());
 	}

@@ -1,6 +1,6 @@
 // Stand-in for org.bukkit.inventory.PlayerInventory of the Bukkit API: 36 slots, the first of
-// them held in hand. An empty hand is an air stack; a stack set with no items leaves its slot
-// empty. Stacks have no size limit here.
+// them held in hand. An empty hand is an air stack; a stack set with no items stays in its slot,
+// as on the old server. Stacks have no size limit here.
 package org.bukkit.inventory;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class PlayerInventory {
 	}
 
 	public void setItem(int slot, ItemStack item) {
-		slots[slot] = item == null || item.getType() == Material.AIR || item.getAmount() <= 0 ? null : item;
+		slots[slot] = item == null || item.getType() == Material.AIR ? null : item;
 	}
 
 	/**
