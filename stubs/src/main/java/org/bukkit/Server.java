@@ -29,7 +29,7 @@ public class Server {
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 
 	public World createWorld(String name) {
-		worlds.put(name, new World(name));
+		worlds.put(name, new World(name, this));
 		return worlds.get(name);
 	}
 

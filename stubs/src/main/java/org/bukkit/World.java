@@ -1,5 +1,6 @@
 // Stand-in for org.bukkit.World of the Bukkit API: keeps its blocks, sign lines and entities in
-// memory, and records the explosions and effects asked of it; it simulates neither.
+// memory, and records the explosions and effects asked of it; it simulates neither. It knows its
+// server, so that its entities can raise events.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -13,14 +14,20 @@ import org.bukkit.entity.Entity;
 
 public class World {
 	private final String name;
+	private final Server server;
 	private final Map<List<Integer>, Material> blocks = new HashMap<List<Integer>, Material>();
 	private final Map<List<Integer>, String[]> signs = new HashMap<List<Integer>, String[]>();
 	private final List<Location> explosions = new ArrayList<Location>();
 	private final List<Effect> effects = new ArrayList<Effect>();
 	private final List<Entity> entities = new ArrayList<Entity>();
 
-	public World(String name) {
+	public World(String name, Server server) {
 		this.name = name;
+		this.server = server;
+	}
+
+	public Server getServer() {
+		return server;
 	}
 
 	public String getName() {

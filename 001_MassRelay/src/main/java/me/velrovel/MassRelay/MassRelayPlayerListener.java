@@ -25,6 +25,10 @@ import org.bukkit.util.Vector;
 public class MassRelayPlayerListener implements Listener {
 
 	MassRelay plugin;
+	/**
+	 * Set while a shield returns damage, so that the returned hit is not returned again.
+	 */
+	private boolean reflecting = false;
 
 	public MassRelayPlayerListener(MassRelay plugin) {
 		this.plugin = plugin;
@@ -324,9 +328,11 @@ public class MassRelayPlayerListener implements Listener {
 			if (damagee.getInventory().contains(Material.REDSTONE)) {
 				if (damagee.getItemInHand().getType() == Material.DIAMOND_BLOCK) {
 					int damage = event.getDamage();
-					if (event.getDamager() instanceof LivingEntity) {
+					if (event.getDamager() instanceof LivingEntity && !reflecting) {
 						LivingEntity damager = (LivingEntity) event.getDamager();
+						reflecting = true;
 						damager.damage(damage, damagee);
+						reflecting = false;
 					} else if (event.getDamager() instanceof Projectile) {
 						Projectile projectile = (Projectile) event.getDamager();
 						damagee.launchProjectile(projectile.getClass());

@@ -550,6 +550,14 @@ public class MassRelayTest {
 		call(unfuelled);
 		assertFalse(unfuelled.isCancelled());
 		assertEquals(20, attacker.getHealth());
+
+		// Two shields: the returned hit is shielded, not returned again.
+		Player first = ship(Material.DIAMOND_BLOCK, 1, 1);
+		Player second = ship(Material.DIAMOND_BLOCK, 1, 1);
+		call(new EntityDamageByEntityEvent(second, first, 5));
+		assertEquals(20, second.getHealth());
+		assertEquals(-1, first.getInventory().first(Material.REDSTONE));
+		assertEquals(-1, second.getInventory().first(Material.REDSTONE));
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 // Stand-in for org.bukkit.entity.LivingEntity of the Bukkit API, in its old form: whole-number
-// health and damage.
+// health and damage. Damage from an entity raises the event first, as on the server.
 package org.bukkit.entity;
 
 import org.bukkit.Location;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 public class LivingEntity extends Entity {
 	private int health = 20;
@@ -16,6 +17,8 @@ public class LivingEntity extends Entity {
 	}
 
 	public void damage(int amount, Entity source) {
-		health = Math.max(0, health - amount);
+		EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, this, amount);
+		getWorld().getServer().getPluginManager().callEvent(event);
+		if (!event.isCancelled()) health = Math.max(0, health - amount);
 	}
 }
