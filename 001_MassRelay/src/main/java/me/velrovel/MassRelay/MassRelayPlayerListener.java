@@ -2,6 +2,7 @@ package me.velrovel.MassRelay;
 
 import org.bukkit.DyeColor;
 import org.bukkit.Effect;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -118,15 +119,16 @@ public class MassRelayPlayerListener implements Listener {
 		//Disable flight when no ship is held
 		if (player.getItemInHand().getType() != Material.DIAMOND && player.getItemInHand().getType() != Material.DIAMOND_BLOCK) {
 			// Only players with the permission lose flight when the diamond leaves their hand.
-			if (player.hasPermission("MassRelay.ftl")) {
+			// Only they get flight from a ship, and creative flight is not the ship's to take.
+			if (player.hasPermission("MassRelay.ftl") && player.getGameMode() != GameMode.CREATIVE) {
 				player.setAllowFlight(false);
 			}
 		}
-		if (player.getItemInHand().getType() == Material.DIAMOND || player.getItemInHand().getType() == Material.DIAMOND_BLOCK) player.setAllowFlight(true);
+		if ((player.getItemInHand().getType() == Material.DIAMOND || player.getItemInHand().getType() == Material.DIAMOND_BLOCK) && player.hasPermission("MassRelay.ftl")) player.setAllowFlight(true);
 		//Start moving in direction
 		if (player.getItemInHand().getType() == Material.DIAMOND || player.getItemInHand().getType() == Material.DIAMOND_BLOCK) {
 			if (plugin.getFtl(player)) {
-				player.setAllowFlight(true);
+				if (player.hasPermission("MassRelay.ftl")) player.setAllowFlight(true);
 				if (player.getInventory().contains(Material.REDSTONE)) {
 					// Speed scales with the stack size in hand: facing straight ahead with 3 diamonds
 					// gives a velocity of length 3; with 64, length 64.

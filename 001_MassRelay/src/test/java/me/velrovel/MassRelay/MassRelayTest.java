@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.bukkit.Effect;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -428,6 +429,7 @@ public class MassRelayTest {
 	public void ftlFlightFollowsTheLookDirectionTimesTheShip() throws Exception {
 		start(null);
 		Player player = ship(Material.DIAMOND_BLOCK, 2, 100);
+		player.addPermission("MassRelay.ftl");
 		plugin.setFtl(player, true);
 		call(new PlayerMoveEvent(player));
 		assertTrue(player.getAllowFlight());
@@ -447,13 +449,16 @@ public class MassRelayTest {
 		plugin.setFtl(pilot, true);
 		call(new PlayerMoveEvent(pilot));
 		assertFalse(plugin.getFtl(pilot));
+		assertFalse(pilot.getAllowFlight());
+		pilot.addPermission("MassRelay.ftl");
+		call(new PlayerMoveEvent(pilot));
 		assertTrue(pilot.getAllowFlight());
 		pilot.setItemInHand(null);
 		call(new PlayerMoveEvent(pilot));
-		assertTrue(pilot.getAllowFlight());
-		pilot.addPermission("MassRelay.ftl");
-		call(new PlayerMoveEvent(pilot));
 		assertFalse(pilot.getAllowFlight());
+		pilot.setGameMode(GameMode.CREATIVE);
+		call(new PlayerMoveEvent(pilot));
+		assertTrue(pilot.getAllowFlight());
 	}
 
 	/** A probe in hand over a column of ores, looking down at bedrock at Y 5. */

@@ -1,5 +1,6 @@
 // Stand-in for org.bukkit.entity.Player of the Bukkit API and the server's side of it: an op flag
-// and granted permissions, the messages sent in order, an inventory, flight and velocity.
+// and granted permissions, the messages sent in order, an inventory, a game mode, flight and
+// velocity.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Effect;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -22,6 +24,7 @@ public class Player extends LivingEntity implements CommandSender {
 	private final Set<String> permissions = new HashSet<String>();
 	private final List<String> messages = new ArrayList<String>();
 	private final PlayerInventory inventory = new PlayerInventory();
+	private GameMode gameMode = GameMode.SURVIVAL;
 	private boolean allowFlight;
 	private Vector velocity = new Vector(0, 0, 0);
 
@@ -53,10 +56,19 @@ public class Player extends LivingEntity implements CommandSender {
 	public PlayerInventory getInventory() { return inventory; }
 	public ItemStack getItemInHand() { return inventory.getItemInHand(); }
 	public void setItemInHand(ItemStack item) { inventory.setItemInHand(item); }
+	public GameMode getGameMode() { return gameMode; }
 	public boolean getAllowFlight() { return allowFlight; }
 	public void setAllowFlight(boolean allowFlight) { this.allowFlight = allowFlight; }
 	public Vector getVelocity() { return velocity; }
 	public void setVelocity(Vector velocity) { this.velocity = velocity; }
+
+	/**
+	 * Creative mode brings flight with it and survival mode takes it away, as on the server.
+	 */
+	public void setGameMode(GameMode gameMode) {
+		this.gameMode = gameMode;
+		allowFlight = gameMode == GameMode.CREATIVE;
+	}
 
 	public Location getEyeLocation() {
 		return getLocation().add(0, 1.62, 0);
