@@ -44,7 +44,11 @@ public class Location implements Cloneable {
 		return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
 	}
 
+	/**
+	 * Only points in the same world have a distance, as on the server.
+	 */
 	public double distance(Location other) {
+		if (other.world != world) throw new IllegalArgumentException("Cannot measure a distance between two worlds");
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}
 

@@ -327,7 +327,7 @@ public class MassRelay extends JavaPlugin{
 					for (String sRelay : secondaryRelays.keySet()) {
 						Location relay = stringToLocation(sRelay);
 						double dAddress = secondaryRelays.get(sRelay);
-						if(relay.distance(playerLoc)<=secondaryRange) {
+						if(relay.getWorld() == playerLoc.getWorld() && relay.distance(playerLoc)<=secondaryRange) {
 							if(dAddress == address){
 								if(player.getLocation().getBlock().getRelative(BlockFace.DOWN).getRelative(-2,2,0).getType() == Material.DIAMOND_BLOCK){
 									if(relay.getBlock().getRelative(-2,2,0).getType() != Material.DIAMOND_BLOCK) {
@@ -389,10 +389,15 @@ public class MassRelay extends JavaPlugin{
 					return false;
 				}
 				Location playerLoc = player.getLocation();
-				double radius = Double.parseDouble(args[0]);
+				double radius = 0;
+				try {
+					radius = Double.parseDouble(args[0]);
+				} catch (NumberFormatException nfe) {
+					return false;
+				}
 				for(String sRelay:secondaryRelays.keySet()) {
 					Location relay = stringToLocation(sRelay);
-					if(relay.distance(playerLoc)<=radius)
+					if(relay.getWorld() == playerLoc.getWorld() && relay.distance(playerLoc)<=radius)
 						player.sendMessage("Relay "+ secondaryRelays.get(sRelay) +" at X:" + relay.getX() + " Z:" + relay.getZ() + ", " + relay.distance(playerLoc)+" meters away.");
 				}
 				return true;

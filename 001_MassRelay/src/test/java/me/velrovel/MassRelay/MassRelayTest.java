@@ -313,8 +313,10 @@ public class MassRelayTest {
 
 	@Test
 	public void relayToAnAddressErrors() throws Exception {
+		server.createWorld("other");
 		start(SMALL + "secondaryRelayRange: 0\n");
 		generate("world 2");
+		generate("other 3");
 		Player player = on(relay(0), "MassRelay.relay");
 		server.dispatchCommand(player, "relay 0.1");
 		assertEquals("That relay is either too far away or does not exist.", last(player));
@@ -354,8 +356,10 @@ public class MassRelayTest {
 
 	@Test
 	public void nearbyrelaysListsRelaysWithinTheRadius() throws Exception {
+		server.createWorld("other");
 		start(SMALL);
 		generate("world 1");
+		generate("other 2");
 		Player player = player(new Location(world, 0, 101, 0), "MassRelay.nearbyrelays");
 		server.dispatchCommand(player, "nearbyrelays 2");
 		assertEquals(List.of("Relay 0.0 at X:0.0 Z:0.0, 1.0 meters away."), player.getMessages());
