@@ -159,7 +159,9 @@ public class MassRelay extends JavaPlugin{
 						buildRelay(rBlock);
 						// The address is built as text, so cluster 3 and j = 12 give "3.12",
 						// parsed as 3.12.
-						double address = Double.parseDouble((int)i+"."+j);
+						// j is padded to the width of the largest j, so that with 100 relays j = 1
+						// gives "3.01" and does not share 3.1 with j = 10.
+						double address = Double.parseDouble((int)i+"."+String.format("%0"+Integer.toString(relaysPerCluster-1).length()+"d", j));
 						secondaryRelays.put(rX+"@@@"+rY+"@@@"+rZ+"@@@"+world.getName(), address);
 						System.out.println("Generated secondary mass relay "+address+" at X:"+rRelay.getX()+" Z:"+rRelay.getZ());
 					}

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -192,7 +193,7 @@ public class MassRelayTest {
 
 	@Test
 	public void generaterelaysRules() throws Exception {
-		start(SMALL + "randomRelayHeight: true\n");
+		start("relaysPerCluster: 11\nrandomRelayHeight: true\n");
 		Player player = player(new Location(world, 0, 0, 0));
 		player.setOp(true);
 		server.dispatchCommand(player, "generaterelays world 1");
@@ -205,6 +206,8 @@ public class MassRelayTest {
 		generate("world 1");
 		generate("world 2");
 		assertEquals(2, relays("primaryRelays.bin").size());
+		// Relays 1 and 10 of a cluster have addresses of their own.
+		assertEquals(22, new HashSet<Double>(relays("secondaryRelays.bin").values()).size());
 		for (String relay : relays("secondaryRelays.bin").keySet()) {
 			int y = Integer.parseInt(relay.split("@@@")[1]);
 			assertTrue(relay, y >= 7 && y <= 245);
