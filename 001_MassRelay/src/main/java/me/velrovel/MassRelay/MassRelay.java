@@ -92,6 +92,11 @@ public class MassRelay extends JavaPlugin{
 					return true;
 				}
 				World world = getServer().getWorld(args[0]);
+				if (world == null) {
+					sender.sendMessage("there is no loaded world named "+args[0]);
+					sender.sendMessage(cmd.getUsage());
+					return true;
+				}
 				int galaxies = 500;
 				// The count is read only when exactly two arguments are given; otherwise 500 is
 				// used.
@@ -708,10 +713,9 @@ public class MassRelay extends JavaPlugin{
 		}
 
 		public static Object load (String path) throws Exception {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
-			Object result = ois.readObject();
-			ois.close();
-			return result;
+			try (FileInputStream fis = new FileInputStream(path); ObjectInputStream ois = new ObjectInputStream(fis)) {
+				return ois.readObject();
+			}
 		}
 	}
 }
