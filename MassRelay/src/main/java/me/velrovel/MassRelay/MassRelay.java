@@ -144,8 +144,8 @@ public class MassRelay extends JavaPlugin{
 					block.getRelative(1,9,0).setType(Material.BEDROCK);
 					block.getRelative(1,10,0).setType(Material.BEDROCK);
 
-					primaryRelays.put((int)gRanX+"@@@"+gY+"@@@"+(int)gRanZ+"@@@"+world.getName(),i);
-					secondaryRelays.put((int)gRanX+"@@@"+gY+"@@@"+(int)gRanZ+"@@@"+world.getName(),i);
+					primaryRelays.put(gRanX+"@@@"+gY+"@@@"+gRanZ+"@@@"+world.getName(),i);
+					secondaryRelays.put(gRanX+"@@@"+gY+"@@@"+gRanZ+"@@@"+world.getName(),i);
 					System.out.println("Generated primary mass relay "+i+" at X:"+gRelay.getX()+" Z:"+gRelay.getZ());
 					// j starts at 1, so relaysPerCluster includes the primary: 100 gives 99
 					// secondaries per cluster.
@@ -286,8 +286,7 @@ public class MassRelay extends JavaPlugin{
 					}
 					return true;
 				} else if(args[0].equalsIgnoreCase("v")) {
-					String name = this.toString();
-					player.sendMessage(name);
+					player.sendMessage(this.toString());
 					player.sendMessage("FTL Drives: "+this.getOn().get(player.getWorld()));
 					return true;
 				}
@@ -299,7 +298,6 @@ public class MassRelay extends JavaPlugin{
 					return true;
 				}
 				Location playerLoc = player.getLocation();
-				int secondaryRange = secondaryRelayRange;
 				// Address travel starts only from a registered relay. The door is resealed first
 				// when the local core is present.
 				if (secondaryRelays.containsKey(locationToString(player.getLocation().getBlock().getRelative(BlockFace.DOWN).getLocation()))){
@@ -334,7 +332,7 @@ public class MassRelay extends JavaPlugin{
 					for (String sRelay : secondaryRelays.keySet()) {
 						Location relay = stringToLocation(sRelay);
 						double dAddress = secondaryRelays.get(sRelay);
-						if(relay.getWorld() == playerLoc.getWorld() && relay.distance(playerLoc)<=secondaryRange) {
+						if(relay.getWorld() == playerLoc.getWorld() && relay.distance(playerLoc)<=secondaryRelayRange) {
 							if(dAddress == address){
 								if(player.getLocation().getBlock().getRelative(BlockFace.DOWN).getRelative(-2,2,0).getType() == Material.DIAMOND_BLOCK){
 									if(relay.getBlock().getRelative(-2,2,0).getType() != Material.DIAMOND_BLOCK) {

@@ -58,8 +58,8 @@ public class MassRelayPlayerListener implements Listener {
 					if (player.getItemInHand().getType() == Material.DIAMOND) hyp = player.getItemInHand().getAmount() * 20;
 					if (player.getItemInHand().getType() == Material.DIAMOND_BLOCK) hyp = player.getItemInHand().getAmount() * 20 * 9;
 					//Offset along the horizontal facing direction
-					double opposite = Math.sin(Math.toRadians(player.getLocation().getYaw() * 1F)) * hyp;
-					double adjacent = Math.cos(Math.toRadians(player.getLocation().getYaw() * 1F)) * hyp;
+					double opposite = Math.sin(Math.toRadians(player.getLocation().getYaw())) * hyp;
+					double adjacent = Math.cos(Math.toRadians(player.getLocation().getYaw())) * hyp;
 					// Cloned so the player's own location is not changed before the teleport.
 					Location teleLoc = player.getLocation().clone();
 					// Yaw 0 faces +Z and yaw 90 faces -X, so X is subtracted and Z added. With nine
@@ -135,12 +135,10 @@ public class MassRelayPlayerListener implements Listener {
 					Vector dir = player.getLocation().getDirection();
 					if (player.getItemInHand().getType() == Material.DIAMOND) dir = player.getLocation().getDirection().multiply(player.getItemInHand().getAmount());
 					if (player.getItemInHand().getType() == Material.DIAMOND_BLOCK) dir = player.getLocation().getDirection().multiply(player.getItemInHand().getAmount() * 9);
-					Vector vec = new Vector(dir.getX(), dir.getY(), dir.getZ());
-					player.setVelocity(vec);
+					player.setVelocity(dir);
 					// Each move event has a 5 percent chance of using one redstone, so about one
 					// redstone is burned every 20 move events.
-					double rand = Math.random();
-					if (rand < 0.05) {
+					if (Math.random() < 0.05) {
 						int slot = player.getInventory().first(Material.REDSTONE);
 						int amount = player.getInventory().getItem(slot).getAmount();
 						ItemStack newFuel = player.getInventory().getItem(slot);
@@ -220,7 +218,7 @@ public class MassRelayPlayerListener implements Listener {
 		int xIteration = 0;
 		int yIteration = 0;
 		// Starting corner block of the column
-		Block startBlock = start.getLocation().getBlock();
+		Block startBlock = start;
 		// Iterate through all blocks
 		while (start.getY() > end.getY()) {
 			while (start.getX() <= end.getX()) {
