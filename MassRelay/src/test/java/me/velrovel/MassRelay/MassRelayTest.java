@@ -37,8 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * One test a job of the plug-in, then its rules and error paths, each through the stand-in
- * server that loads the plug-in from plugin.yml as the start does.
+ * One test for each feature of the plug-in, then its rules and error paths, each through the
+ * stand-in server that loads the plug-in from plugin.yml as the start does.
  */
 public class MassRelayTest {
 	private static final String SMALL = "relaysPerCluster: 3\nrelayHeight: 100\n";
