@@ -128,7 +128,6 @@ public class MassRelayPlayerListener implements Listener {
 		//Start moving in direction
 		if (player.getItemInHand().getType() == Material.DIAMOND || player.getItemInHand().getType() == Material.DIAMOND_BLOCK) {
 			if (plugin.getFtl(player)) {
-				if (player.hasPermission("MassRelay.ftl")) player.setAllowFlight(true);
 				if (player.getInventory().contains(Material.REDSTONE)) {
 					// Speed scales with the stack size in hand: facing straight ahead with 3 diamonds
 					// gives a velocity of length 3; with 64, length 64.
